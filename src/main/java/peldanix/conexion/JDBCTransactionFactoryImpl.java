@@ -1,0 +1,59 @@
+package peldanix.conexion;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+public class JDBCTransactionFactoryImpl implements TransactionFactory {
+
+    private DataSource dataSource = null;
+
+    public void setDataSource(DataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    /**
+     * setDataSource must be called first, or dataSource is null. A null connection from the data
+     * source becomes a DAOException.
+     */
+    public Connection getConnection() {
+        Connection con = null;
+
+        try {
+            con = dataSource.getConnection();
+            if (con == null) {
+                throw new SQLException("error en getConnection jdbctransactionfactory");
+            }
+
+            return con;
+        } catch (SQLException sqlex) {
+
+            System.out.println("SQLException en jdbctransactionfactoryimp " + sqlex.getMessage());
+            throw new DAOException(sqlex);
+
+        }
+    }
+
+    @Override
+    public TransactionDelegate createNewTransaction() {
+        TransactionDelegate delegate = null;
+        Connection connection = null;
+
+        try {
+            connection = getConnection();
+            if (connection == null) {
+                throw new Exception("TransactionDelegate exception ");
+            }
+            delegate = new JDBCTransactionDelegateImpl(connection);
+
+            if (delegate == null) {
+                throw new Exception("delegate es null ");
+            }
+        } catch (Exception e) {
+            System.out.println("Exception en createnewTransacion " + e.getMessage());
+        } finally {
+            return delegate;
+        }
+    }
+}
