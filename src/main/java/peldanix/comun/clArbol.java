@@ -77,7 +77,7 @@ public class clArbol implements Serializable {
            DefaultSubMenu sm = null;
            
             
-            // Cada módulo raíz (sin predecesor) se convierte en un submenú de primer nivel
+            // Cada módulo raíz (sin predecesor) se convierte en un submenú de primer nivel y en un nodo del árbol
             for (Arbol a : lis) {
                 // Predecessor 0 marks a top-level module. The child builders reject predecessor 0,
                 // so these modules never appear nested under another one.
@@ -87,6 +87,7 @@ public class clArbol implements Serializable {
                     sm.setStyleClass("op_peldanix");
                     getHijosMenuModel(sm, a.getModu(), lis);
                     modelo.addElement(sm);
+                    getHijos(new DefaultTreeNode(a, root), a.getModu(), lis);
                     
                 }
             }

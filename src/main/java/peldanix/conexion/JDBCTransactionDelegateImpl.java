@@ -27,7 +27,7 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate {
             this.oldStateOfTransactionIsolation = this.connection.getTransactionIsolation();
             this.connection.setTransactionIsolation(isolationLevel);
         } catch (SQLException sqlex) {
-            throw new DAOException(sqlex);
+            throw new PeldaNixException(sqlex);
         }
     }
 
@@ -36,7 +36,7 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate {
         try {
             connection.commit();
         } catch (SQLException sqlex) {
-            throw new DAOException(sqlex);
+            throw new PeldaNixException(sqlex);
         }
     }
 
@@ -50,7 +50,7 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate {
             connection.close();
         } catch (SQLException sqlex) {
             System.out.println("SQLException en close " + sqlex.getMessage());
-            throw new DAOException(sqlex);
+            throw new PeldaNixException(sqlex);
         }
     }
 
@@ -59,7 +59,7 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate {
         try {
             connection.rollback();
         } catch (SQLException sqlex) {
-            throw new DAOException(sqlex);
+            throw new PeldaNixException(sqlex);
         }
     }
 
@@ -75,7 +75,7 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate {
 
         } catch (SQLException sqlex) {
             System.out.println("SQLException en start() " + sqlex.getMessage());
-            throw new DAOException(sqlex);
+            throw new PeldaNixException(sqlex);
         }
     }
 

@@ -15,7 +15,7 @@ public class JDBCTransactionFactoryImpl implements TransactionFactory {
 
     /**
      * setDataSource must be called first, or dataSource is null. A null connection from the data
-     * source becomes a DAOException.
+     * source becomes a PeldaNixException.
      */
     public Connection getConnection() {
         Connection con = null;
@@ -30,7 +30,7 @@ public class JDBCTransactionFactoryImpl implements TransactionFactory {
         } catch (SQLException sqlex) {
 
             System.out.println("SQLException en jdbctransactionfactoryimp " + sqlex.getMessage());
-            throw new DAOException(sqlex);
+            throw new PeldaNixException(sqlex);
 
         }
     }
