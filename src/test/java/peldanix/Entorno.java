@@ -6,7 +6,9 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -39,7 +41,7 @@ import peldanix.stubs.OracleHsqlDataSource;
 /**
  * What a page gives the beans in a request: a FacesContext double whose EL names resolve to
  * {@link #beans}, a session holding the user "demo", a fresh stand-in database bound as
- * java:comp/env/jdbc/conev2, and a temporary web/archivos.
+ * java:comp/env/jdbc/conev2, and a temporary web root holding WEB-INF/archivos.
  */
 public class Entorno {
 
@@ -53,12 +55,15 @@ public class Entorno {
     public final Map<String, Object> beans = new HashMap<>();
     public final List<FacesMessage> mensajes = new ArrayList<>();
     public final DataSource ds;
+    public final File raiz;
     public final File archivos;
 
     public Entorno() throws Exception {
         ds = actual = new OracleHsqlDataSource("prueba" + System.nanoTime());
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
-        archivos = Files.createTempDirectory("archivos").toFile();
+        raiz = Files.createTempDirectory("raiz").toFile();
+        archivos = new File(raiz, "WEB-INF/archivos");
+        archivos.mkdirs();
         Application app = mock(Application.class);
         HttpServletRequest req = mock(HttpServletRequest.class);
         Usuario us = new Usuario();
@@ -73,7 +78,7 @@ public class Entorno {
         when(req.getSession()).thenReturn(sesion);
         when(sesion.getAttribute("usuario")).thenReturn(us);
         when(ec.getRealPath(anyString())).thenAnswer(i -> i.<String>getArgument(0).contains("archivos")
-                ? archivos.getPath() : new File("src/main/webapp").getAbsolutePath());
+                ? new File(raiz, i.getArgument(0)).getPath() : new File("src/main/webapp").getAbsolutePath());
         doAnswer(i -> mensajes.add(i.getArgument(1))).when(fc).addMessage(any(), any());
         RequestContext.setCurrentInstance(rc, fc);
         Actual.fija(fc);
@@ -87,11 +92,12 @@ public class Entorno {
     }
 
     /** A file as the uploader hands it in. */
-    public static UploadedFile subido(String nombre, String texto) {
+    public static UploadedFile subido(String nombre, String texto) throws IOException {
         UploadedFile file = mock(UploadedFile.class);
         when(file.getFileName()).thenReturn(nombre);
         when(file.getContentType()).thenReturn("text/plain");
         when(file.getContents()).thenReturn(texto.getBytes());
+        when(file.getInputstream()).thenAnswer(i -> new ByteArrayInputStream(texto.getBytes()));
         return file;
     }
 

@@ -94,7 +94,7 @@ public class TBarListener extends Jdbc implements ActionListener {
                      clas=Utiles.PeldaNix.getInstancia(clase).getClass();
                     }else{
                      clas=Class.forName(clase);
-                     obj=clas.newInstance();
+                     obj=clas.getConstructor().newInstance();
                     }                   
                     // Any parenthesis means the target takes the parameter Map. For example,
                     // "guardar()" invokes guardar(Map) with mapa.

@@ -117,9 +117,10 @@ public class Utilerias implements Serializable {
             x=ex;            
         } finally{            
             if(x!=null){
-              mensaje(cont, x.getMessage(), FacesMessage.SEVERITY_ERROR);
+              Throwable causa = x instanceof InvocationTargetException ? x.getCause() : x;
+              mensaje(cont, causa.getMessage(), FacesMessage.SEVERITY_ERROR);
               x.printStackTrace();
-              throw new Exception(x.getMessage());
+              throw new Exception(causa.getMessage());
             }
         }
     }

@@ -107,9 +107,8 @@ public class Utiles {
             try {
                 for (int i = 0; i < lista.size(); i++) {
                     Method me = lista.get(i).getClass().getMethod(campoClave, noparams);
-                    // If the getter returns null, toString throws a NullPointerException. That
-                    // exception is not caught above, and the return in finally discards it,
-                    // leaving the text built so far.
+                    // If the getter returns null, toString throws a NullPointerException, which
+                    // reaches the caller.
                     cadena = cadena + (me.invoke(lista.get(i), nopars)).toString() + ",";
                 }
             } catch (NoSuchMethodException ns) {
@@ -120,8 +119,8 @@ public class Utiles {
                 if (x != null) {
                     throw new PeldaNixException(x.getMessage());
                 }
-                return cadena.length() > 0 ? cadena.substring(0, cadena.length() - 1) : "0";
             }
+            return cadena.length() > 0 ? cadena.substring(0, cadena.length() - 1) : "0";
         }
 
         /**
@@ -150,8 +149,8 @@ public class Utiles {
                 if (x != null) {
                     throw new PeldaNixException(x.getMessage());
                 }
-                return cadena.length() > 0 ? cadena.substring(0, cadena.length() - 1) : "0";
             }
+            return cadena.length() > 0 ? cadena.substring(0, cadena.length() - 1) : "0";
         }
 
         /**
@@ -256,12 +255,13 @@ public class Utiles {
 
 
         /**
-         * The result ends in "//", so callers append the file name straight after it.
+         * The result ends in "//", so callers append the file name straight after it. The folder
+         * lies under WEB-INF, which the container never serves, so no stored file runs as a page.
          */
         public static String calculaRuta() {
             String path = "";
             ExternalContext cont = FacesContext.getCurrentInstance().getExternalContext();
-            path = cont.getRealPath("//web//archivos/");
+            path = cont.getRealPath("/WEB-INF/archivos/");
             path = path + "//";
             return path;
         }
@@ -280,6 +280,7 @@ public class Utiles {
             path = path + id + extension;
             File result = null;
             FileOutputStream fileOutputStream = null;
+            InputStream inputStream = null;
             Exception x = null;
             int BUFFER_SIZE = 6124;
             try {
@@ -293,7 +294,7 @@ public class Utiles {
                 fileOutputStream = new FileOutputStream(result);
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int bulk;
-                InputStream inputStream = file.getInputstream();
+                inputStream = file.getInputstream();
                 while (true) {
                     bulk = inputStream.read(buffer);
                     if (bulk < 0) {
@@ -310,6 +311,8 @@ public class Utiles {
                 x = e;
             } finally {
                 if (x != null) {
+                    if (fileOutputStream != null) fileOutputStream.close();
+                    if (inputStream != null) inputStream.close();
                     // Only the text of the cause is kept, not the exception itself.
                     throw new Exception(x.toString());
                 }
@@ -414,9 +417,8 @@ public class Utiles {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                // devuelve lo leido hasta el momento aun si hubo error
-                return lis;
             }
+            return lis;
         }
 
         /**
@@ -474,6 +476,7 @@ public class Utiles {
             byte[] bytes = new byte[1000];
             int read = 0;
             File f = null;
+            FileInputStream fis = null;
             ServletOutputStream out = null;
             try {
                 // This is the same layout subeArchivo writes, e.g. ".../archivos//42.pdf". The
@@ -488,7 +491,7 @@ public class Utiles {
                 } else {
                     // If another handler already finished the response, nothing is written.
                     if (!cont.getResponseComplete()) {
-                        FileInputStream fis = new FileInputStream(f);
+                        fis = new FileInputStream(f);
                         // The reset clears headers and any buffered page output, so only the file
                         // bytes reach the client.
                         response.reset();
@@ -496,7 +499,7 @@ public class Utiles {
                         response.setHeader("Cache-Control",
                                            "must-revalidate, post-check=0, pre-check=0");
                         response.setHeader("Content-Disposition",
-                                           "attachment; filename=" + ar.getNombre());
+                                           "attachment; filename=\"" + ar.getNombre() + "\"");
                         response.setHeader("Pragma","public");
                         response.setContentType(ar.getContent());
                         out = response.getOutputStream();
@@ -517,6 +520,8 @@ public class Utiles {
             } finally {
                 if (out != null)
                     out = null;
+                if (fis != null)
+                    fis.close();
 
                 if (x != null) {
                     // The response is also marked complete on error, so JSF does not render a page

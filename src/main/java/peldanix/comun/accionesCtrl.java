@@ -74,9 +74,10 @@ public class accionesCtrl
                 MenuItemOverride itm = new MenuItemOverride(acc.getEtiqueta());
                 // "X" stands for "no value" in action fields, here compared without regard to
                 // case. An "X" urlw leaves the item without a urlw parameter.
-                if(!acc.getUrlw().toUpperCase().equals("X"))
+                if(!acc.getUrlw().toUpperCase().equals("X")) {
                     itm.setParam("urlw", acc.getUrlw());
                     arb.setPag2(acc.getUrlw());
+                }
                 itm.setParam("paquete", acc.getPaquete());
                 itm.setParam("clase", acc.getClase());
                 itm.setParam("metodo", acc.getMetodo());

@@ -67,7 +67,7 @@ public class arbolDAL extends Jdbc{
             while (rsc.next()) {
                 lis.add(bp.toBean(rsc, Arbol.class));
             }
-        } catch (PeldaNixException e) {
+        } catch (PeldaNixException | SQLException e) {
             throw new PeldaNixException(e);
         } finally {
             try {
@@ -76,12 +76,12 @@ public class arbolDAL extends Jdbc{
                     if(psc!=null)psc.close();
                     if(con!=null)con.close();
                
-                    return lis;
             } catch (SQLException ex) {
                 // A failure while closing is logged and wrapped in PeldaNixException.
                 Logger.getLogger(arbolDAL.class.getName()).log(Level.SEVERE, null, ex);
                 throw new PeldaNixException(ex);
             }
         }
+        return lis;
     }
 }

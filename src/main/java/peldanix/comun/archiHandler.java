@@ -37,9 +37,9 @@ import peldanix.conexion.PeldaNixException;
 @ViewScoped
 public class archiHandler implements Serializable {
 
-    private DataTable tab;
+    private transient DataTable tab;
     private String instancia;
-    private Method m;
+    private transient Method m;
     private Object y;
     private String [] ruta;
     private List<Archivo> archi;
@@ -77,7 +77,7 @@ public class archiHandler implements Serializable {
             // ruta: instancia|getter[.getter]|getter de la lista|setter de la lista
             instancia = (String) fu.getAttributes().get("cancelLabel");
             Archivo file = new Archivo(event.getFile());
-            event.getFile().getInputstream();
+            event.getFile().getInputstream().close();
             // Example: "bean|getA.getB|getArchivos|setArchivos". Here getA is called on the bean,
             // getB on its result, then getArchivos and setArchivos on that object. Only the first
             // two dot-separated names are used.

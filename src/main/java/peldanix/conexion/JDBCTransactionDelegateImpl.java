@@ -50,6 +50,11 @@ public class JDBCTransactionDelegateImpl implements TransactionDelegate {
             connection.close();
         } catch (SQLException sqlex) {
             System.out.println("SQLException en close " + sqlex.getMessage());
+            try {
+                connection.close();
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
             throw new PeldaNixException(sqlex);
         }
     }

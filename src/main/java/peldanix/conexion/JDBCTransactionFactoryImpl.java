@@ -52,8 +52,15 @@ public class JDBCTransactionFactoryImpl implements TransactionFactory {
             }
         } catch (Exception e) {
             System.out.println("Exception en createnewTransacion " + e.getMessage());
-        } finally {
-            return delegate;
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+            throw e instanceof PeldaNixException ? (PeldaNixException) e : new PeldaNixException(e);
         }
+        return delegate;
     }
 }

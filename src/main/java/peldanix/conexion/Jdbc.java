@@ -1,6 +1,7 @@
 package peldanix.conexion;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -67,9 +68,8 @@ public class Jdbc {
             System.out.println("Exception en getDataSource() " + e.getMessage());
             setIniciado(false);
             throw new PeldaNixException("Error en getDataSource() " + e.getMessage());
-        }finally{
-            return datas;
         }
+        return datas;
     }
 
     /**
@@ -94,7 +94,7 @@ public class Jdbc {
     
     /**
      * Reads the CLOB as ASCII line by line and drops the line breaks, so "a\nb" becomes "ab". On a
-     * SQLException it returns whatever was read so far.
+     * SQLException it returns whatever was read so far; a read error is thrown as PeldaNixException.
      */
     protected String ClobToString(Object obj) {
        
@@ -109,10 +109,17 @@ public class Jdbc {
                               
             } catch (SQLException e1) {
                 e1.printStackTrace();
-            } 
-            finally{
-                return out.toString();
+            } catch (IOException e2) {
+                throw new PeldaNixException(e2);
             }
+            finally{
+                try {
+                    if (bf != null) bf.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            return out.toString();
     }
     private boolean isIniciado() {
         return iniciado;
@@ -168,7 +175,7 @@ public class Jdbc {
     /**
      * Instantiates clase by name through its no-argument constructor, then calls its public method
      * metodo, which takes a single Hashtable. Any failure is logged and rethrown as a plain
-     * Exception that carries only the original message.
+     * Exception that carries only the message of the original, or of what the method threw.
      */
     protected void ejeMetodo(String clase,String metodo,Hashtable parametros)throws Exception{
               Exception x = null; 
@@ -208,7 +215,7 @@ public class Jdbc {
         } finally{
             if(x!=null){
                 x.printStackTrace();
-                throw new Exception(x.getMessage());
+                throw new Exception(x instanceof InvocationTargetException ? x.getCause().getMessage() : x.getMessage());
             }
         }
     }

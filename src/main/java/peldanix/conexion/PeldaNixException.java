@@ -75,6 +75,7 @@ public class PeldaNixException extends  RuntimeException
                }
        }catch(SQLException ex){
                     ex.printStackTrace();
+                    men = msg;
        }finally{
                     try{
                             if(rsc!=null){rsc.close();}
@@ -82,7 +83,7 @@ public class PeldaNixException extends  RuntimeException
                     }catch(Exception ex){ex.printStackTrace();}
                     
                     // Runs in finally, so a message is shown even when the lookup fails. In that
-                    // case the message is empty.
+                    // case msg itself is shown.
                     Utiles.PeldaNix.mensaje(men,FacesMessage.SEVERITY_ERROR);
        }
         
@@ -112,6 +113,7 @@ public class PeldaNixException extends  RuntimeException
         }catch(SQLException e){
             
                     e.printStackTrace();
+                    men = msg;
                     
         }finally{
             

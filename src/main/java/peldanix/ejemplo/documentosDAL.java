@@ -37,7 +37,7 @@ public class documentosDAL extends Jdbc {
     }
 
     /**
-     * Writes each file under web/archivos and its row, inside the caller's transaction. A failure
+     * Writes each file under WEB-INF/archivos and its row, inside the caller's transaction. A failure
      * shows the text that terrores gives for it and is thrown for the caller to roll back.
      */
     public void guarda(List<Archivo> archivos, int tipo, int idpadre) {

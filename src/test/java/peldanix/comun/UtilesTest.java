@@ -79,6 +79,8 @@ public class UtilesTest {
         assertEquals(1, a.getTipo());
         assertEquals(1, a.getIdpadre());
         assertEquals(5, PeldaNix.listadoArchivos(con, 2, 1).get(0).getArch());
+        guardado("pagina.xhtml", 6);
+        assertTrue("fuera de lo que el servidor sirve", new File(e.raiz, "WEB-INF/archivos/6.xhtml").exists());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class accionesCtrlTest {
         assertFalse(guardar.getParametros().containsKey("urlw"));
         assertEquals(10, guardar.getParametros().get("casoList"));
         assertEquals("documentos.xhtml", item(ctrl, "Regresar").getParametros().get("urlw"));
+        assertEquals("la última urlw con valor", "documentos.xhtml", arbol.getPag2());
 
         MenuItemOverride cerrar = item(ctrl, "Cerrar");
         assertTrue(cerrar.isImmediate());
@@ -99,7 +100,7 @@ public class accionesCtrlTest {
     }
 
     @Test
-    public void accionFallidaDejaLosCasosComoEstabanYAvisa() {
+    public void accionFallidaDejaLosCasosComoEstabanYAvisa() throws Exception {
         accionesCtrl ctrl = new accionesCtrl();
         String largo = new String(new char[120]).replace('\0', 'a') + ".txt";
         documentos.getExpediente().getAdjuntos().add(new Archivo(Entorno.subido(largo, "x")));
@@ -107,5 +108,25 @@ public class accionesCtrlTest {
         assertEquals(10, arbol.getCaso().getCaso());
         assertNull(arbol.getCasoP());
         assertEquals("El nombre del archivo es demasiado largo", e.textos().get(0));
+
+        e.ejecuta("INSERT INTO tcasosuso (caso_caso, caso_nombre, caso_etiq, caso_modu, caso_xhtml, caso_clase,"
+                + " caso_metodo, caso_icono, caso_tipo) VALUES (16, 'enviar', 'Enviar', 1, 'X', '"
+                + SinServicio.class.getName() + "', 'envia', 'X', 2)");
+        e.ejecuta("INSERT INTO troles_casuso VALUES (1, 16)");
+        e.ejecuta("INSERT INTO tcasuso_fluexten VALUES (10, 16, 5)");
+        ejecuta(new accionesCtrl(), "Enviar");
+        assertEquals(10, arbol.getCaso().getCaso());
+        assertNull(arbol.getCasoP());
+        assertTrue(e.textos().contains("Servicio no disponible"));
+    }
+
+    /** A toolbar target whose constructor fails. */
+    public static class SinServicio {
+        public SinServicio() {
+            throw new IllegalStateException("Servicio no disponible");
+        }
+
+        public void envia() {
+        }
     }
 }

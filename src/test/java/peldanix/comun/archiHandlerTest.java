@@ -2,6 +2,7 @@ package peldanix.comun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
@@ -114,7 +115,7 @@ public class archiHandlerTest {
     public void descargaElArchivoOAvisaQueFalta() throws Exception {
         Archivo ar = new Archivo();
         ar.setArch(5);
-        ar.setNombre("acta.txt");
+        ar.setNombre("acta, 2026.txt");
         ar.setExtension(".txt");
         ar.setContent("text/plain");
         ar.setRuta(e.archivos.getPath() + "//");
@@ -137,12 +138,15 @@ public class archiHandlerTest {
 
         handler.descarga(new ActionEvent(boton));
         assertArrayEquals("contenido".getBytes(), bytes.toByteArray());
-        verify(e.respuesta).setHeader("Content-Disposition", "attachment; filename=acta.txt");
+        verify(e.respuesta).setHeader("Content-Disposition", "attachment; filename=\"acta, 2026.txt\"");
         verify(e.respuesta).setContentType("text/plain");
         verify(e.fc).responseComplete();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse("el archivo queda cerrado", fd.getCanonicalPath().endsWith("5.txt"));
+        }
 
         new File(e.archivos, "5.txt").delete();
         handler.descarga(new ActionEvent(boton));
-        assertEquals("No se puede encontrar el archivo: acta.txt", e.textos().get(0));
+        assertEquals("No se puede encontrar el archivo: acta, 2026.txt", e.textos().get(0));
     }
 }

@@ -68,6 +68,14 @@ public class clArbolTest {
     }
 
     @Test
+    public void menuQueNoSePuedeLeerAvisa() throws Exception {
+        e.ejecuta("DROP TABLE tusuarios_roles");
+        clArbol arbol = new clArbol();
+        assertEquals(0, arbol.getRoot().getChildCount());
+        assertEquals(1, e.textos().size());
+    }
+
+    @Test
     public void redirectAbreElModuloConSuMetodoInicial() {
         clArbol arbol = new clArbol();
         arbol.redirect(new MenuActionEvent(mock(UIComponent.class), hoja(arbol)));

@@ -17,6 +17,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
 
+import javax.naming.Context;
 import javax.sql.DataSource;
 
 import org.junit.Before;
@@ -110,7 +111,20 @@ public class JdbcTest {
         } catch (PeldaNixException ex) {
             assertEquals("error en getConnection jdbctransactionfactory", ex.getCause().getMessage());
         }
-        assertNull(fabrica.createNewTransaction());
+        try {
+            fabrica.createNewTransaction();
+            fail();
+        } catch (PeldaNixException ex) {
+            assertEquals("error en getConnection jdbctransactionfactory", ex.getCause().getMessage());
+        }
+
+        System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "peldanix.noHay");
+        try {
+            new DAL().getDataSources();
+            fail();
+        } catch (PeldaNixException ex) {
+            assertTrue(ex.getMessage().startsWith("Error en getDataSource()"));
+        }
     }
 
     @Test

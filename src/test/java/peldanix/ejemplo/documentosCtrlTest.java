@@ -37,7 +37,7 @@ public class documentosCtrlTest {
         documentos.inicia(Collections.singletonMap("modulo", 1));
     }
 
-    private void adjunta(String nombre) {
+    private void adjunta(String nombre) throws Exception {
         documentos.getExpediente().getAdjuntos().add(new Archivo(Entorno.subido(nombre, nombre)));
     }
 
