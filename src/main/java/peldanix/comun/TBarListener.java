@@ -26,9 +26,7 @@ public class TBarListener extends Jdbc implements ActionListener {
     @Override
     public void processAction(ActionEvent event){
         Class[] noparams = new Class[0];
-        Class[] params;
-        params = new Class[1];
-        params[0] = Map.class; 
+        Class[] params = { Map.class };
         clArbol tri= null;
         String pag="";
         String pag2="";
@@ -91,7 +89,7 @@ public class TBarListener extends Jdbc implements ActionListener {
                     // builds a new one with the no-argument constructor.
                     if(casoRel.getTipo()==1){
                      obj=Utiles.PeldaNix.getInstancia(clase);
-                     clas=Utiles.PeldaNix.getInstancia(clase).getClass();
+                     clas=obj.getClass();
                     }else{
                      clas=Class.forName(clase);
                      obj=clas.getConstructor().newInstance();

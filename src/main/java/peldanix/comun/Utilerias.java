@@ -128,8 +128,7 @@ public class Utilerias implements Serializable {
      * Points the current case's id back to the origin recorded in casoP; nothing else changes.
      */
     public void redirecciona(FacesContext cont) throws Exception{
-        clArbol caso=null;
-        caso=(clArbol)getInstancia(cont,"clArbol");
+        clArbol caso=(clArbol)getInstancia(cont,"clArbol");
         int idcaso=caso.getCasoP().getCasoOrigen();
         caso.getCaso().setCaso(idcaso);
     }

@@ -71,7 +71,7 @@ public class Utiles {
             try {
                 cont = FacesContext.getCurrentInstance();
                 Application ap = cont.getApplication();
-                o = ap.evaluateExpressionGet(cont, "#{" + nombre + "}", java.lang.Object.class);
+                o = ap.evaluateExpressionGet(cont, "#{" + nombre + "}", Object.class);
             } catch (Exception e) {
                 PeldaNix.mensaje(cont, e.getMessage(),FacesMessage.SEVERITY_ERROR);
             } finally {
@@ -85,7 +85,7 @@ public class Utiles {
             Object o = null;
             try {
                 Application ap = cont.getApplication();
-                o = ap.evaluateExpressionGet(cont, "#{" + nombre + "}", java.lang.Object.class);
+                o = ap.evaluateExpressionGet(cont, "#{" + nombre + "}", Object.class);
             } catch (Exception e) {
                 PeldaNix.mensaje(cont, e.toString(),FacesMessage.SEVERITY_ERROR );
             } finally {
@@ -179,13 +179,12 @@ public class Utiles {
             Class[] pars = { Map.class };
             Class clas = null;
             Object obj = null;
-            java.lang.reflect.Method method = null;
+            Method method = null;
             boolean tieneParams = false;
             Exception x = null;
             String error = "";
             int tipoError = 0;
             try {
-                tieneParams = false;
                 // The DAL branch always calls the method without arguments and ignores params.
                 if (clase.contains(".") && clase.contains("DAL")) {
                     clas = Class.forName(clase);
@@ -601,8 +600,7 @@ public class Utiles {
          * bean lookup returns null, a NullPointerException is thrown.
          */
         public static void redirecciona(FacesContext cont) throws Exception {
-            clArbol caso = null;
-            caso = (clArbol)PeldaNix.getInstancia(cont, "clArbol");
+            clArbol caso = (clArbol)PeldaNix.getInstancia(cont, "clArbol");
             int idcaso = caso.getCasoP().getCasoOrigen();
             caso.getCaso().setCaso(idcaso);
         }

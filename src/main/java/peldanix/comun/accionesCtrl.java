@@ -52,7 +52,6 @@ public class accionesCtrl
         Utilerias ut = new Utilerias();
         accion acc = null;
         Iterator it = null;
-        String up = "";
         HttpSession ses=null;
         HttpServletRequest req=null;
         Usuario us=null;
@@ -69,7 +68,6 @@ public class accionesCtrl
             lista = acciones.lista(us.getUsua(), caso.getCaso());
             it = lista.iterator();
             while (it.hasNext()) {
-                acc = new accion();
                 acc = (accion) it.next();
                 MenuItemOverride itm = new MenuItemOverride(acc.getEtiqueta());
                 // "X" stands for "no value" in action fields, here compared without regard to
@@ -147,7 +145,6 @@ public class accionesCtrl
         Utilerias ut = new Utilerias();
         accion acc = null;
         Iterator it = null;
-        String up = "";
         HttpSession ses=null;
         HttpServletRequest req=null;
         Usuario us=null;
@@ -157,14 +154,12 @@ public class accionesCtrl
             accionesDAL acciones = new accionesDAL();
             arb=(clArbol)ut.getInstancia(cont,"clArbol");
             caso = arb.getCaso();
-            int rol = -1;
             req=(HttpServletRequest)cont.getExternalContext().getRequest();
             ses=req.getSession();
             us = (Usuario) ses.getAttribute("usuario");
             lista = acciones.lista(us.getUsua(), caso.getCaso());
             it = lista.iterator();
             while (it.hasNext()) {
-                acc = new accion();
                 acc = (accion) it.next();
                 MenuItemOverride itm = new MenuItemOverride(acc.getEtiqueta());
                 if(!acc.getUrlw().toUpperCase().equals("X"))

@@ -66,7 +66,6 @@ public class archiHandler implements Serializable {
     public void subelo(FileUploadEvent event) throws IOException {
 
     
-        String refresh = "";
         FileUpload fu = null;
         
         try { 
@@ -96,10 +95,8 @@ public class archiHandler implements Serializable {
             } 
                   
             Object o = Utiles.PeldaNix.getInstancia( ruta[0] );        
-            String cad=ruta[1];
-            if(cad.contains("."))
+            if(ruta[1].contains("."))
                 rutax=ruta[1].split("\\.");
-            String me = ruta[1].contains(".") ? rutax[0] : ruta[1];
             m = o.getClass().getMethod( ruta[1].contains(".") ? rutax[0] : ruta[1], noparams);
             Object yy=null;
             if( ruta[1].contains(".") ){
@@ -149,8 +146,7 @@ public class archiHandler implements Serializable {
         String [] rutax = null; 
         Method mz=null;
         try {
-              String cad=ruta[1];
-            if(cad.contains("."))
+            if(ruta[1].contains("."))
                 rutax=ruta[1].split("\\.");
            Object o = Utiles.PeldaNix.getInstancia( ruta[0] ); 
             m = o.getClass().getMethod( ruta[1].contains(".") ? rutax[0] : ruta[1], noparams);

@@ -152,7 +152,6 @@ public class clArbol implements Serializable {
 
         try {
             cont = FacesContext.getCurrentInstance();
-            RequestContext.getCurrentInstance();
             req = (HttpServletRequest) cont.getExternalContext().getRequest();
             ses = req.getSession();
             us = (Usuario) ses.getAttribute("usuario");

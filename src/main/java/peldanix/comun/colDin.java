@@ -2,7 +2,6 @@ package peldanix.comun;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +82,6 @@ public class colDin implements Serializable {
      */
     public void creaColumnas(LinkedHashMap<String, String> ht) {
         this.columns.clear();
-        Iterator it = ht.entrySet().iterator();
         for (Map.Entry<String, String> ent : ht.entrySet()) {
             String clave = ent.getKey();  
             String titulo = ent.getValue();

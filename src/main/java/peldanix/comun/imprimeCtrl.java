@@ -35,11 +35,11 @@ public class imprimeCtrl implements Serializable {
         HSSFFont boldFont = wb.createFont();
         boldFont.setFontHeightInPoints((short) 12);
         boldFont.setColor((short) 0);
-        boldFont.setBoldweight((short) 700);
+        boldFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         
         HSSFCellStyle headerStyle = wb.createCellStyle();
         headerStyle.setFont(boldFont);
-        headerStyle.setBorderBottom((short) 1);
+        headerStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN);
        
         // Aplica el estilo en negritas a las celdas de la fila de encabezado
         Iterator iterator = sheet.iterator();

@@ -42,14 +42,7 @@ public class JDBCTransactionFactoryImpl implements TransactionFactory {
 
         try {
             connection = getConnection();
-            if (connection == null) {
-                throw new Exception("TransactionDelegate exception ");
-            }
             delegate = new JDBCTransactionDelegateImpl(connection);
-
-            if (delegate == null) {
-                throw new Exception("delegate es null ");
-            }
         } catch (Exception e) {
             System.out.println("Exception en createnewTransacion " + e.getMessage());
             try {

@@ -13,7 +13,6 @@ import java.util.Hashtable;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.faces.context.FacesContext;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -181,10 +180,7 @@ public class Jdbc {
               Exception x = null; 
         
         try {
-            Class params[] = new Class[1];
-            params[0] = Hashtable.class; 
-            
-            FacesContext cont = FacesContext.getCurrentInstance();
+            Class[] params = { Hashtable.class };
             Class clas = Class.forName(clase);
             Object obj = clas.newInstance();
             Method method = clas.getMethod(metodo,params);
