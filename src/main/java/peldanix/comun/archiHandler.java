@@ -39,8 +39,8 @@ public class archiHandler implements Serializable {
 
     private transient DataTable tab;
     private String instancia;
-    private transient Method m;
-    private Object y;
+    private transient Method primerGetter;
+    private Object contenedor;
     private String [] ruta;
     private List<Archivo> archi;
     private LinkedHashMap valor = new LinkedHashMap<>();
@@ -69,7 +69,7 @@ public class archiHandler implements Serializable {
         FileUpload fu = null;
         
         try { 
-            String [] rutax = null; 
+            String [] getters = null; 
             fu = (FileUpload) event.getComponent();
             String tabla = (String) fu.getAttributes().get("refresh");
             int maximo = (Integer) fu.getAttributes().get("fileLimit");
@@ -83,7 +83,7 @@ public class archiHandler implements Serializable {
             ruta=instancia.split("\\|");
             System.out.println("Ruta archi "+event.getFile().getFileName());
             Class [] noparams=new Class[0];
-            Method mz=null;
+            Method segundoGetter=null;
 
             DataTable tabl = (DataTable) findComponent( tabla);
             List<Archivo> lis = (List) tabl.getValue();
@@ -96,18 +96,18 @@ public class archiHandler implements Serializable {
                   
             Object o = Utiles.PeldaNix.getInstancia( ruta[0] );        
             if(ruta[1].contains("."))
-                rutax=ruta[1].split("\\.");
-            m = o.getClass().getMethod( ruta[1].contains(".") ? rutax[0] : ruta[1], noparams);
-            Object yy=null;
+                getters=ruta[1].split("\\.");
+            primerGetter = o.getClass().getMethod( ruta[1].contains(".") ? getters[0] : ruta[1], noparams);
+            Object intermedio=null;
             if( ruta[1].contains(".") ){
-                yy = m.invoke(o);
-                mz = yy.getClass().getMethod(rutax[1],noparams);
-                y = mz.invoke(yy);                
+                intermedio = primerGetter.invoke(o);
+                segundoGetter = intermedio.getClass().getMethod(getters[1],noparams);
+                contenedor = segundoGetter.invoke(intermedio);                
             } else
-                y = m.invoke(o);                
+                contenedor = primerGetter.invoke(o);                
             
-            Method get = y.getClass().getMethod( ruta[2],noparams );
-            List<Archivo> li =  (List<Archivo>) get.invoke( y );
+            Method get = contenedor.getClass().getMethod( ruta[2],noparams );
+            List<Archivo> li =  (List<Archivo>) get.invoke( contenedor );
             // A null list from the getter is replaced by a new one. The setter call below stores
             // it on the target.
             li = li == null ? new ArrayList() : li;
@@ -115,8 +115,8 @@ public class archiHandler implements Serializable {
 
             // The setter must be declared with a java.util.List parameter, because getMethod
             // matches parameter types exactly.
-            Method set = y.getClass().getMethod( ruta[3] ,List.class);
-            set.invoke(y, li);
+            Method set = contenedor.getClass().getMethod( ruta[3] ,List.class);
+            set.invoke(contenedor, li);
 
         } catch ( NoSuchMethodException ex) {
             ex.printStackTrace();
@@ -143,22 +143,22 @@ public class archiHandler implements Serializable {
         instancia=(String) tab.getAttributes().get("summary");        
         ruta=instancia.split("\\|");
         Class [] noparams=new Class[0];
-        String [] rutax = null; 
-        Method mz=null;
+        String [] getters = null; 
+        Method segundoGetter=null;
         try {
             if(ruta[1].contains("."))
-                rutax=ruta[1].split("\\.");
+                getters=ruta[1].split("\\.");
            Object o = Utiles.PeldaNix.getInstancia( ruta[0] ); 
-            m = o.getClass().getMethod( ruta[1].contains(".") ? rutax[0] : ruta[1], noparams);
-             Object yy=null;
+            primerGetter = o.getClass().getMethod( ruta[1].contains(".") ? getters[0] : ruta[1], noparams);
+             Object intermedio=null;
             if( ruta[1].contains(".") ){
-                yy = m.invoke(o);
-                mz = yy.getClass().getMethod(rutax[1],noparams);
-                y = mz.invoke(yy);                
+                intermedio = primerGetter.invoke(o);
+                segundoGetter = intermedio.getClass().getMethod(getters[1],noparams);
+                contenedor = segundoGetter.invoke(intermedio);                
             } else
-                y = m.invoke(o);            
-            Method get = y.getClass().getMethod( ruta[2],noparams );
-            List<Archivo> li =  (List<Archivo>) get.invoke( y );
+                contenedor = primerGetter.invoke(o);            
+            Method get = contenedor.getClass().getMethod( ruta[2],noparams );
+            List<Archivo> li =  (List<Archivo>) get.invoke( contenedor );
             li.remove(ar);
 
             

@@ -69,9 +69,9 @@ public class clArbol implements Serializable {
 
             System.out.println("Integrando menú para usuario: " + us.getUsua());
 
-            arbolDAL ar2 = new arbolDAL();
+            arbolDAL arbolDal = new arbolDAL();
          
-            lis = ar2.lista(String.valueOf(us.getUsua()));
+            lis = arbolDal.lista(String.valueOf(us.getUsua()));
            
            
            DefaultSubMenu sm = null;

@@ -14,7 +14,7 @@ public class modulosCasusoDAL extends Jdbc {
      * failure, including one while closing, is rethrown as a plain Exception whose message is the
      * original's toString(), such as "java.sql.SQLException: ...".
      */
-    public modulosCasuso relacion(String ususario, int caso) throws Exception {
+    public modulosCasuso relacion(String usuario, int caso) throws Exception {
         
         Connection con = null;
         PreparedStatement psc = null;
